@@ -244,6 +244,8 @@ public class SelectCalculationActivity extends AppCompatActivity {
             calculateGheeAmount();
             calculatePowderAmount();
             calculateTotalAmount();
+            if (mMethodDirect.isChecked())
+                calculateTotalAmountDirect();
             updateUI();
         }
     }
