@@ -16,21 +16,19 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    public synchronized Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
-        synchronized (PhoneAuthProvider.sentCodes) {
-            String sent = PhoneAuthProvider.sentCodes.get(credential.verificationId);
-            if (sent == null || !sent.equals(credential.smsCode)) {
-                return Tasks.forException(new FirebaseException("The verification code is invalid."));
-            }
-            // A code signs in once.
-            PhoneAuthProvider.sentCodes.remove(credential.verificationId);
+    public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
+        String sent = PhoneAuthProvider.sentCodes.get(credential.verificationId);
+        if (sent == null || !sent.equals(credential.smsCode)) {
+            return Tasks.forException(new FirebaseException("The verification code is invalid."));
         }
+        // A code signs in once.
+        PhoneAuthProvider.sentCodes.remove(credential.verificationId);
         mSignedIn = new AuthResult() {
         };
         return Tasks.forResult(mSignedIn);
     }
 
-    public synchronized void signOut() {
+    public void signOut() {
         mSignedIn = null;
     }
 }

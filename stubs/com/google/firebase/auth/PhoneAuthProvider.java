@@ -42,9 +42,7 @@ public class PhoneAuthProvider {
         }
         String verificationId = UUID.randomUUID().toString();
         String code = String.format("%06d", RANDOM.nextInt(1000000));
-        synchronized (sentCodes) {
-            sentCodes.put(verificationId, code);
-        }
+        sentCodes.put(verificationId, code);
         Log.i("SMS", "To " + phoneNumber + ": " + code + " is your verification code.");
         mainThread.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
     }
