@@ -21,6 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.welvarex.bmcccalculator.Utilis.NumberException;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.util.Locale;
+
 /**
  * Calculates SNF, ghee, powder and their amounts from milk, fat, CLR and a rate. Two rate methods
  * share the same fields, and the radio buttons choose which rate field is editable.
@@ -91,7 +93,7 @@ public class SelectCalculationActivity extends AppCompatActivity {
                             mFRateSNF = Float.parseFloat(mRateSNF.getText().toString());
                             // Direct rate is the SNF rate divided by 650, e.g. 325 gives "0.50".
                             mFRateDirect = mFRateSNF / 650f;
-                            mRateDirect.setText(String.format("%.2f", mFRateDirect));
+                            mRateDirect.setText(String.format(Locale.US, "%.2f", mFRateDirect));
                         } catch (NumberFormatException ex) {
                             mRateDirect.setText("");
                         }
@@ -123,7 +125,7 @@ public class SelectCalculationActivity extends AppCompatActivity {
                             mFRateDirect = Float.parseFloat(mRateDirect.getText().toString());
                             // Inverse of the SNF watcher: 0.50 × 650 gives "325.00".
                             mFSNF = mFRateDirect * 650f;
-                            mRateSNF.setText(String.format("%.2f", mFSNF));
+                            mRateSNF.setText(String.format(Locale.US, "%.2f", mFSNF));
                         } catch (NumberFormatException ex) {
                             mSNF.setText("");
                         }
@@ -155,7 +157,7 @@ public class SelectCalculationActivity extends AppCompatActivity {
                             try {
                                 // 4.34 is a double literal, so the product is a double, e.g. fat
                                 // 4.0 gives 17.36 and shows as "17.4".
-                                mCLR.setText(String.format("%.1f", fat * 4.34));
+                                mCLR.setText(String.format(Locale.US, "%.1f", fat * 4.34));
                             } catch (IllegalArgumentException ex) {
                             }
                         } catch (NumberFormatException ex) {
@@ -259,7 +261,7 @@ public class SelectCalculationActivity extends AppCompatActivity {
             try {
                 float fat = Float.parseFloat(mFat.getText().toString());
                 try {
-                    mCLR.setText(String.format("%.1f", fat * 4.34));
+                    mCLR.setText(String.format(Locale.US, "%.1f", fat * 4.34));
                 } catch (IllegalArgumentException ex) {
                 }
             } catch (NumberFormatException ex) {

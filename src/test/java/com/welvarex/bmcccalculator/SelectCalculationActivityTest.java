@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,20 @@ public class SelectCalculationActivityTest {
         assertTrue(activity.findViewById(R.id.snf_rate_field).isEnabled());
         type(activity, R.id.fat_field, "6");
         assertEquals("21.7", text(activity, R.id.clr_field));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void commaDecimalLocaleMirrorsRatesAndCLRThatStillCalculate() {
+        enter("200", "4", "28.5", "325");
+        assertEquals("0.50", text(activity, R.id.direct_rate_field));
+        tap(activity, "Direct method");
+        assertEquals("17.4", text(activity, R.id.clr_field));
+        type(activity, R.id.direct_rate_field, "0.6");
+        assertEquals("390.00", text(activity, R.id.snf_rate_field));
+        tap(activity, "Calculate");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Rs 480,00", text(activity, R.id.total_amount_data));
     }
 
     @Test
