@@ -11,6 +11,7 @@ import com.google.firebase.FirebaseException;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +42,7 @@ public class PhoneAuthProvider {
             return;
         }
         String verificationId = UUID.randomUUID().toString();
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
         sentCodes.put(verificationId, code);
         Log.i("SMS", "To " + phoneNumber + ": " + code + " is your verification code.");
         mainThread.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
